@@ -50,6 +50,14 @@ public final class FontGenerator extends Generator {
     }
 
     /**
+     * Starts the generator from the command line.
+     * @param args the options.
+     */
+    public static void main(String[] args) {
+        System.exit(new FontGenerator().execute(args));
+    }
+
+    /**
      * Creates the options object to store the options.
      * @return a new FontGeneratorOptions instance.
      */
