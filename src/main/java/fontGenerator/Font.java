@@ -2,6 +2,7 @@ package fontGenerator;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -29,49 +30,35 @@ public final class Font {
         this.data = data;
         this.bpp = bpp;
         final String[] lines = new String(data, StandardCharsets.ISO_8859_1).split("\r?\n");
-        int ascent = -1;
-        int descent = -1;
-        int code = -1;
-        int width = 0;
-        int[] box = new int[4];
+        // The last line read of each keyword: a glyph takes the ENCODING, DWIDTH and BBX before its BITMAP.
+        final Map<String, String[]> last = new HashMap<String, String[]>();
         for (int i = 0; i < lines.length; i++) {
             final String[] words = lines[i].trim().split("\\s+");
-            switch (words[0]) {
-            case "FONT_ASCENT":
-                ascent = Integer.parseInt(words[1]);
-                break;
-            case "FONT_DESCENT":
-                descent = Integer.parseInt(words[1]);
-                break;
-            case "ENCODING":
-                code = Integer.parseInt(words[1]);
-                break;
-            case "DWIDTH":
-                width = Integer.parseInt(words[1]);
-                break;
-            case "BBX":
-                box = new int[4];
+            last.put(words[0], words);
+            if (words[0].equals("BITMAP")) {
+                final int[] box = new int[4];
                 for (int j = 0; j < 4; j++) {
-                    box[j] = Integer.parseInt(words[j + 1]);
+                    box[j] = value(last, "BBX", j + 1);
                 }
-                break;
-            case "BITMAP":
                 final String[] rows = new String[box[1]];
                 for (int r = 0; r < rows.length; r++) {
                     rows[r] = lines[++i].trim();
                 }
+                final int code = value(last, "ENCODING", 1);
                 if (code >= 0) {
-                    glyphs.put(code, new Glyph(code, width, box, rows));
+                    glyphs.put(code, new Glyph(code, value(last, "DWIDTH", 1), box, rows));
                 }
-                break;
-            default:
             }
         }
-        if ((ascent < 0) || (descent < 0)) {
-            throw new IOException("FONT_ASCENT and FONT_DESCENT are required");
+        this.baseline = value(last, "FONT_ASCENT", 1);
+        this.height = baseline + value(last, "FONT_DESCENT", 1);
+    }
+
+    private static int value(Map<String, String[]> last, String keyword, int index) throws IOException {
+        if (!last.containsKey(keyword)) {
+            throw new IOException(keyword + " missing");
         }
-        this.height = ascent + descent;
-        this.baseline = ascent;
+        return Integer.parseInt(last.get(keyword)[index]);
     }
 
     /** Returns the bytes of the BDF file. */

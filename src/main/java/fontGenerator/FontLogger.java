@@ -6,7 +6,7 @@ package fontGenerator;
 public final class FontLogger extends Logger {
 
     private static final String[] TEXTS = {
-        "Unexpected failure of the font generator",
+        "Unexpected failure",
         "%s: font file %s not found",
         "%s: invalid character range %s",
         "%s: invalid bpp %s (1, 2, 4 or 8)",

@@ -18,9 +18,9 @@ public final class GenericFontFile extends FontFile {
     @Override
     protected void write(OutputStream out, Font font, List<Font.Glyph> glyphs) throws IOException {
         final StringBuilder sb = new StringBuilder();
-        sb.append(font.height).append(' ').append(font.baseline).append(' ').append(font.bpp).append(' ').append(glyphs.size()).append('\n');
+        sb.append(font.height + " " + font.baseline + " " + font.bpp + " " + glyphs.size() + "\n");
         for (final Font.Glyph glyph : glyphs) {
-            sb.append("0x").append(Integer.toHexString(glyph.code)).append(' ').append(glyph.width).append(' ');
+            sb.append("0x" + Integer.toHexString(glyph.code) + " " + glyph.width + " ");
             for (final byte b : glyph.getBitmap()) {
                 sb.append(String.format("%02x", b & 0xff));
             }

@@ -24,8 +24,7 @@ import java.util.stream.Collectors;
 import java.util.zip.CRC32;
 
 /**
- * A generator: reads the lists found on a classpath and writes its outputs, its source cache and
- * its properties.
+ * A generator of the outputs of the lists found on a classpath.
  */
 public abstract class Generator implements Runnable {
 
@@ -79,7 +78,7 @@ public abstract class Generator implements Runnable {
             try (FileInputStream in = new FileInputStream(new File(getGeneratorOptions().outputDir, SOURCE_CACHE))) {
                 previousDigests.load(in);
             } catch (final IOException e) {
-                info(1, "Cannot read source cache information file " + e, false);
+                info(1, "No source cache: " + e, false);
             }
         }
     }
@@ -134,8 +133,7 @@ public abstract class Generator implements Runnable {
 
     /** Returns {@code true} if an output directory is set. */
     protected boolean isCacheEnabled() {
-        final String outputDir = getGeneratorOptions().outputDir;
-        return (outputDir != null) && (outputDir.length() > 0);
+        return (getGeneratorOptions().outputDir != null) && (getGeneratorOptions().outputDir.length() > 0);
     }
 
     /** Returns {@code true} if a message of that level and kind is printed. */
@@ -199,7 +197,7 @@ public abstract class Generator implements Runnable {
         try (FileOutputStream out = new FileOutputStream(new File(outputDir, SOURCE_CACHE))) {
             digests.store(out, null);
         } catch (final IOException e) {
-            info(1, "Cannot create source cache information file " + e, false);
+            info(1, "Cannot write source cache: " + e, false);
         }
         for (final File file : listFiles(outputDir, new ArrayList<File>())) {
             if (!isRelevantFile(file)) {
