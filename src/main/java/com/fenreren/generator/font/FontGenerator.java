@@ -43,8 +43,7 @@ public final class FontGenerator extends Generator {
     private static FontGenerator instance;
 
     public FontGenerator() {
-	// Each construction replaces the static instance, and the conversion loop logs heap sizes
-	// through the latest one.
+	// Each construction replaces the static instance.
 	FontGenerator.instance = this;
 	this.generatedFonts = new ArrayList();
     }
@@ -254,7 +253,7 @@ public final class FontGenerator extends Generator {
                             // Only positive heap sizes count, and the maximum is kept rather than
                             // the sum. For example, fonts needing 300 and 500 bytes give 500.
                             if (heapSize > 0) {
-                                FontGenerator.instance.info(1, "External fonts heap required size = " + heapSize + " bytes (useless when font is an internal font).", false);
+                                info(1, "External fonts heap required size = " + heapSize + " bytes (useless when font is an internal font).", false);
                                 maxHeapSize = Math.max(maxHeapSize, heapSize);
                             }
                             info(1, "Generation of " + fontFile.getName() + " done.", false);
