@@ -79,7 +79,7 @@ public final class FontGenerator extends Generator {
      * @return a new FontLogger instance.
      */
     @Override
-    public final Logger createLogger(boolean progressEnabed) {
+    public final Logger createLogger(boolean progressEnabled) {
         return FontLogger.create(false);
     }
 
@@ -196,7 +196,7 @@ public final class FontGenerator extends Generator {
             for (int i = fonts.length; --i >= 0;) {
                 final FontEntry next = fonts[i];
                 if (next != null) {
-                    final String inFontFonts = next.sourcePath;
+                    final String sourcePath = next.sourcePath;
                     final String outPath;
                     // Without an output directory, the output path is the source path itself. With
                     // one, the entry name is resolved under that directory.
@@ -204,7 +204,7 @@ public final class FontGenerator extends Generator {
                         final File outputDirFile = new File(outputDir, next.name);
                         outPath = outputDirFile.getAbsolutePath();
                     } else {
-                        outPath = inFontFonts;
+                        outPath = sourcePath;
                     }
                     new File(outPath).getParentFile().mkdirs();
 
@@ -217,7 +217,7 @@ public final class FontGenerator extends Generator {
                         fontFile = new BinaryFontFile(outPath, next.name, isBigEndian);
                     }
 
-                    registerSource(inFontFonts, next.font.getInputData());
+                    registerSource(sourcePath, next.font.getInputData());
                     logEncodingAttempt(next);
                     // store info as string
                     final StringBuilder sb = new StringBuilder();
@@ -233,10 +233,10 @@ public final class FontGenerator extends Generator {
                     }
                     sb.append(next.font.bpp);
                     final String key = sb.toString();
-                    updatedInfo.put(inFontFonts, key);
+                    updatedInfo.put(sourcePath, key);
 
                     // compare file info with the old version
-                    boolean skipFile = !isModified(inFontFonts) && key.equals(info.get(inFontFonts));
+                    boolean skipFile = !isModified(sourcePath) && key.equals(info.get(sourcePath));
 
                     // A font is reused without regeneration only when its source is unmodified and
                     // its key matches the cached key. The reused font is still added to
