@@ -39,13 +39,13 @@ public final class FontGenerator extends Generator {
 
     private static final String pathSeparator = File.pathSeparator;
 
-    private final List generatedFonts;
+    private final List<FontFile> generatedFonts;
     private static FontGenerator instance;
 
     public FontGenerator() {
 	// Each construction replaces the static instance.
 	FontGenerator.instance = this;
-	this.generatedFonts = new ArrayList();
+	this.generatedFonts = new ArrayList<FontFile>();
     }
 
     /**
@@ -121,7 +121,7 @@ public final class FontGenerator extends Generator {
     private boolean isGeneratedFontFile(File file) {
         final String outputDir = getGeneratorOptions().outputDir;
         for (int i = 0; i < generatedFonts.size(); i++) {
-            final FontFile fontFile = (FontFile)generatedFonts.get(i);
+            final FontFile fontFile = generatedFonts.get(i);
             // File.equals compares abstract paths without resolving them. A match needs the file
             // to be built from the same outputDir string and relative path.
             File resourceFile = new File(outputDir, fontFile.getRelativePath());
@@ -273,7 +273,7 @@ public final class FontGenerator extends Generator {
             info(2, "creating output properties", false);
             // Fonts are added in reverse list order, so this array and the written properties list
             // them last to first.
-            final FontFile[] fontFiles = (FontFile[]) generatedFonts.toArray(new FontFile[0]);
+            final FontFile[] fontFiles = generatedFonts.toArray(new FontFile[0]);
             final String EJ_MICROUI_USER_FONTS_KEY = "ej.microui.user.fonts";
             final ListProperty userFontsProperty = new ListProperty(EJ_MICROUI_USER_FONTS_KEY, ':', new FontNameFormatter());
             final String EJ_MICROUI_FEATURES_FONTS_KEY = "ej.microui.features.fonts";
@@ -352,7 +352,7 @@ public final class FontGenerator extends Generator {
                 for (String key : info.keySet()) {
                     writer.write(key);
                     writer.write(pathSeparator);
-                    writer.write((String) info.get(key));
+                    writer.write(info.get(key));
                     writer.newLine();
                 }
             } catch (final IOException e) {
