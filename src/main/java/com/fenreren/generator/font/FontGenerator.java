@@ -90,8 +90,7 @@ public final class FontGenerator extends Generator {
      */
     @Override
     protected final boolean isGeneratorJar(File file) {
-        final String name = file.getName();
-        return name.startsWith("fontGenerator.jar");
+        return file.getName().startsWith("fontGenerator.jar");
     }
 
     /**
@@ -124,8 +123,7 @@ public final class FontGenerator extends Generator {
             final FontFile fontFile = generatedFonts.get(i);
             // File.equals compares abstract paths without resolving them. A match needs the file
             // to be built from the same outputDir string and relative path.
-            File resourceFile = new File(outputDir, fontFile.getRelativePath());
-            if (resourceFile.equals(file)) {
+            if (new File(outputDir, fontFile.getRelativePath()).equals(file)) {
                 return true;
             }
         }
@@ -201,8 +199,7 @@ public final class FontGenerator extends Generator {
                     // Without an output directory, the output path is the source path itself. With
                     // one, the entry name is resolved under that directory.
                     if ((outputDir != null) && (outputDir.length() > 0)) {
-                        final File outputDirFile = new File(outputDir, next.name);
-                        outPath = outputDirFile.getAbsolutePath();
+                        outPath = new File(outputDir, next.name).getAbsolutePath();
                     } else {
                         outPath = sourcePath;
                     }
@@ -274,10 +271,8 @@ public final class FontGenerator extends Generator {
             // Fonts are added in reverse list order, so this array and the written properties list
             // them last to first.
             final FontFile[] fontFiles = generatedFonts.toArray(new FontFile[0]);
-            final String EJ_MICROUI_USER_FONTS_KEY = "ej.microui.user.fonts";
-            final ListProperty userFontsProperty = new ListProperty(EJ_MICROUI_USER_FONTS_KEY, ':', new FontNameFormatter());
-            final String EJ_MICROUI_FEATURES_FONTS_KEY = "ej.microui.features.fonts";
-            final ListProperty featureFontsProperty = new ListProperty(EJ_MICROUI_FEATURES_FONTS_KEY, ':', new FontNameFormatter());
+            final ListProperty userFontsProperty = new ListProperty("ej.microui.user.fonts", ':', new FontNameFormatter());
+            final ListProperty featureFontsProperty = new ListProperty("ej.microui.features.fonts", ':', new FontNameFormatter());
             final ListProperty resourcesListProperty = new ListProperty("fonts.resources", getGeneratorOptions().separator, new ResourceFormatter());
             if (getGeneratorOptions().featureMode) {
                 writeProperties(fontFiles, true, featureFontsProperty);
@@ -289,12 +284,10 @@ public final class FontGenerator extends Generator {
             writeResourceList(fontFiles);
 
             // Save heap usage.
-            final String max = Integer.toString(maxHeapSize);
-            final String key = "fonts.heap.usage";
             final String propertiesPath = ((FontGeneratorOptions)options).propertiesPath;
             if (propertiesPath != null) {
                 final Properties properties = new Properties();
-                properties.setProperty(key, max);
+                properties.setProperty("fonts.heap.usage", Integer.toString(maxHeapSize));
                 // The file is opened in append mode, so the heap property is added after any
                 // existing content instead of replacing it. Write failures are ignored.
                 try (FileOutputStream out = new FileOutputStream(propertiesPath, true)) {
@@ -326,7 +319,7 @@ public final class FontGenerator extends Generator {
         if (isCacheEnabled()) {
             final File file = getCacheInfoFile();
             try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
-                String line = null;
+                String line;
                 while ((line = reader.readLine()) != null) {
                     // Each line is split on File.pathSeparator, the same delimiter writeCacheInfo
                     // uses. A line without that delimiter makes pair[1] throw
@@ -368,8 +361,7 @@ public final class FontGenerator extends Generator {
      */
     private File getCacheInfoFile() {
         final File directory = new File(getGeneratorOptions().outputDir);
-        final File file = new File(directory, "font_cache_info");
-        return file;
+        return new File(directory, "font_cache_info");
     }
 
     private void logEncodingAttempt(FontEntry font) {
@@ -429,7 +421,7 @@ public final class FontGenerator extends Generator {
         final String fo = ((FontGeneratorOptions)options).outputFormat;
         if (fo != null) {
             try {
-                format = Integer.valueOf(fo).intValue();
+                format = Integer.parseInt(fo);
             } catch (final Exception e) {
                 final FontLogger error = FontLogger.create(false);
                 error.code = 8;
